@@ -170,4 +170,18 @@ class RulesTest {
         new InstaKillEffect(15, INSTA_KILL, "insta_kill_15").applyTo(player, tough);
         assertTrue(tough.isDeadOrDying());
     }
+
+    @Test
+    void aSealedTargetThatDiesLosesATenthOfItsEpToTheWielder() {
+        ServerPlayer wielder = host.player(0, vessel("tensura:infinity_prison"));
+        ServerPlayer target = host.player(5, null);
+        existence(target).setEP(5000);
+        skill(wielder).onPressed(wielder, 0, 1);
+        host.tick(100);
+        target.hurt(target.damageSources().magic(), 100);
+        host.tick(1);
+        assertEquals(4500, existence(target).getEP(), 1e-9);
+        assertEquals(500, existence(wielder).getMagicule(), 1e-9);
+        assertFalse(InfinityPrisonBoon.getDimensionSealed().containsKey(target.getUUID()));
+    }
 }

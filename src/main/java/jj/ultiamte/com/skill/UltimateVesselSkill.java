@@ -75,21 +75,24 @@ public class UltimateVesselSkill extends Skill {
 
     @Override
     public void onToggleOn(ManasSkillInstance instance, LivingEntity entity) {
-        EvaluationResult evaluation = evaluate(instance);
-        if (evaluation == null) return;
-        UltimateGenesisSystem.addToggledVessel(entity.getUUID(), evaluation.record());
-        for (ThresholdEffect effect : evaluation.resolvedEffects().values()) {
-            if (effect instanceof ToggleEffect toggle && toggle.isActive()) toggle.onToggleOn(entity);
-        }
+        toggle(instance, entity, true);
     }
 
     @Override
     public void onToggleOff(ManasSkillInstance instance, LivingEntity entity) {
+        toggle(instance, entity, false);
+    }
+
+    /** Adds or removes the vessel among the toggled ones and toggles each active ToggleEffect. */
+    private static void toggle(ManasSkillInstance instance, LivingEntity entity, boolean on) {
         EvaluationResult evaluation = evaluate(instance);
         if (evaluation == null) return;
-        UltimateGenesisSystem.removeToggledVessel(entity.getUUID(), evaluation.record());
+        if (on) UltimateGenesisSystem.addToggledVessel(entity.getUUID(), evaluation.record());
+        else UltimateGenesisSystem.removeToggledVessel(entity.getUUID(), evaluation.record());
         for (ThresholdEffect effect : evaluation.resolvedEffects().values()) {
-            if (effect instanceof ToggleEffect toggle && toggle.isActive()) toggle.onToggleOff(entity);
+            if (!(effect instanceof ToggleEffect toggle) || !toggle.isActive()) continue;
+            if (on) toggle.onToggleOn(entity);
+            else toggle.onToggleOff(entity);
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for ManasCore's ManasSkillInstance: a learned skill with its tag, mastery,
-// temporary and toggled flags; key presses, holds, scrolls, toggles and ticks reach the skill here.
+// Stand-in for ManasCore's ManasSkillInstance: a learned skill with its tag and mastery;
+// key presses, holds, scrolls, toggles and ticks reach the skill here.
 package io.github.manasmods.manascore.skill.api;
 
 import net.minecraft.nbt.CompoundTag;
@@ -10,7 +10,7 @@ public class ManasSkillInstance {
     private final ManasSkill skill;
     private CompoundTag tag;
     private double mastery;
-    private boolean temporary, toggled, dirty;
+    private boolean dirty;
 
     public ManasSkillInstance(ManasSkill skill) { this.skill = skill; }
 
@@ -24,9 +24,8 @@ public class ManasSkillInstance {
     public void markDirty() { dirty = true; }
     public double getMastery() { return mastery; }
     public void setMastery(double mastery) { this.mastery = mastery; }
-    public boolean isTemporarySkill() { return temporary; }
-    public void setTemporarySkill(boolean temporary) { this.temporary = temporary; }
-    public boolean isToggled() { return toggled; }
+    /** No skill is lent for a time here. */
+    public boolean isTemporarySkill() { return false; }
     public boolean is(TagKey<ManasSkill> tag) { return skill.is(tag); }
 
     public void onPressed(LivingEntity entity, int keyNumber, int mode) { skill.onPressed(this, entity, keyNumber, mode); }
@@ -34,13 +33,6 @@ public class ManasSkillInstance {
     public void onScroll(LivingEntity entity, double delta, int mode) { skill.onScroll(this, entity, delta, mode); }
     public void onTick(LivingEntity entity) { skill.onTick(this, entity); }
 
-    public void onToggleOn(LivingEntity entity) {
-        toggled = true;
-        skill.onToggleOn(this, entity);
-    }
-
-    public void onToggleOff(LivingEntity entity) {
-        toggled = false;
-        skill.onToggleOff(this, entity);
-    }
+    public void onToggleOn(LivingEntity entity) { skill.onToggleOn(this, entity); }
+    public void onToggleOff(LivingEntity entity) { skill.onToggleOff(this, entity); }
 }
