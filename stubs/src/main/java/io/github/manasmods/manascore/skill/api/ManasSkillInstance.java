@@ -10,7 +10,6 @@ public class ManasSkillInstance {
     private final ManasSkill skill;
     private CompoundTag tag;
     private double mastery;
-    private boolean dirty;
 
     public ManasSkillInstance(ManasSkill skill) { this.skill = skill; }
 
@@ -21,7 +20,8 @@ public class ManasSkillInstance {
         return tag;
     }
 
-    public void markDirty() { dirty = true; }
+    /** Nothing is saved or synced to clients here, so there is nothing to mark. */
+    public void markDirty() {}
     public double getMastery() { return mastery; }
     public void setMastery(double mastery) { this.mastery = mastery; }
     /** No skill is lent for a time here. */

@@ -8,7 +8,6 @@ import java.util.List;
 
 public class SkillStorage {
     private final List<ManasSkillInstance> learned = new ArrayList<>();
-    private boolean dirty;
 
     public List<ManasSkillInstance> getLearnedSkills() { return learned; }
 
@@ -28,5 +27,6 @@ public class SkillStorage {
         markDirty();
     }
 
-    public void markDirty() { dirty = true; }
+    /** Nothing is saved or synced to clients here, so there is nothing to mark. */
+    public void markDirty() {}
 }
