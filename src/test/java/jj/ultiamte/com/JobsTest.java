@@ -59,6 +59,11 @@ class JobsTest {
         assertEquals(expected, GenesisNbtHandler.vesselFromNbt(saved.getCompound("vessel")).keywordProfile());
         assertTrue(player.getPersistentData().getCompound("gluttony_consumed_skills").getBoolean("tensura:gluttony"));
         assertEquals(1, skill(player).getMastery());
+
+        ServerPlayer other = host.player(6, null);
+        skill(player).onPressed(player, 0, 0);
+        assertTrue(other.isDeadOrDying());
+        assertFalse(other.isRemoved());
     }
 
     @Test
@@ -94,6 +99,11 @@ class JobsTest {
         assertEquals(500, existence(player).getMaxMagicule(), 1e-9);
         assertTrue(SkillUtils.hasSkill(player, Host.MAGIC));
         assertEquals(1, skill(player).getMastery());
+
+        ServerPlayer weaker = host.player(6, null);
+        skill(player).onPressed(player, 0, 0);
+        assertTrue(weaker.isDeadOrDying());
+        assertFalse(weaker.isRemoved());
     }
 
     @Test
@@ -102,6 +112,11 @@ class JobsTest {
         Mob mob = host.mob(2, 1000, 0);
         player.attack(mob);
         assertEquals(1000 - 400 - 1, mob.getHealth(), 1e-3);
+
+        skill(player).onToggleOn(player);
+        UltimateGenesisSystem.applyKeywordUpgrade(player.getUUID(), ANTI_SKILL, 1);
+        player.attack(mob);
+        assertEquals(1000 - 2 * (400 + 1), mob.getHealth(), 1e-3);
     }
 
     @Test

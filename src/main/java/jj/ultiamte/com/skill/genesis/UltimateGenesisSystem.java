@@ -27,6 +27,8 @@ public final class UltimateGenesisSystem {
 
     public static void seedVessel(UUID playerId, UltimateSkillRecord record) {
         VESSELS.put(playerId, record);
+        List<UltimateSkillRecord> toggled = TOGGLED_VESSELS.get(playerId);
+        if (toggled != null) toggled.replaceAll(v -> v.id().equals(record.id()) ? record : v);
     }
 
     public static List<UltimateSkillRecord> getToggledVessels(UUID playerId) {
@@ -50,7 +52,7 @@ public final class UltimateGenesisSystem {
         Map<SkillKeyword, Integer> profile = new EnumMap<>(SkillKeyword.class);
         profile.putAll(vessel.keywordProfile());
         profile.merge(keyword, amount, Integer::sum);
-        VESSELS.put(playerId, new UltimateSkillRecord(vessel.id(), vessel.origin(), profile));
+        seedVessel(playerId, new UltimateSkillRecord(vessel.id(), vessel.origin(), profile));
     }
 
     public static AbilityRegistry getAbilityRegistry() {

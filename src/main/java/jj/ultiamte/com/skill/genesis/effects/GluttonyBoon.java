@@ -199,7 +199,7 @@ public class GluttonyBoon implements Boon {
             UltimateVesselSkill.grantMasteryForUltimateActivation(player);
             hitTarget.setHealth(0);
             hitTarget.die(new DamageSource(hitTarget.damageSources().genericKill().typeHolder(), player));
-            hitTarget.remove(Entity.RemovalReason.DISCARDED);
+            if (!(hitTarget instanceof Player)) hitTarget.remove(Entity.RemovalReason.DISCARDED);
         } else {
             hitTarget.hurt(hitTarget.damageSources().magic(), 2000.0f);
             for (ThresholdEffect effect : effects.values()) {

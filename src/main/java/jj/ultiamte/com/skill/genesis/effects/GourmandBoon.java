@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
@@ -154,7 +155,7 @@ public class GourmandBoon implements Boon {
         target.setHealth(0);
         target.die(new DamageSource(
                 target.damageSources().genericKill().typeHolder(), wielder));
-        target.remove(Entity.RemovalReason.KILLED);
+        if (!(target instanceof Player)) target.remove(Entity.RemovalReason.KILLED);
     }
 
     private void copyMagicAndBattlewill(ServerPlayer wielder, LivingEntity target) {
