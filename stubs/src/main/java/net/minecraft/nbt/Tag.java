@@ -1,4 +1,6 @@
 // Stand-in for Minecraft's NBT Tag: a value that a CompoundTag can hold.
 package net.minecraft.nbt;
 
-public interface Tag {}
+public interface Tag {
+    byte TAG_COMPOUND = 10;
+}

@@ -36,6 +36,7 @@ import jj.ultiamte.com.skill.registry.SkillKeywordRegistry;
 import jj.ultiamte.com.ultimateultimateaddon;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -128,7 +129,7 @@ public class GluttonyBoon implements Boon {
         }
 
         // Spawn the mist
-        EntityType<GluttonyMistProjectile> type = (EntityType) MiscEntityTypes.GLUTTONY_MIST.get();
+        EntityType<GluttonyMistProjectile> type = MiscEntityTypes.GLUTTONY_MIST.get();
         int blockMode = tag.getInt("blockMode");
         PredatorMistProjectile pmp = PredatorMistProjectile.spawnPredationMist(type, player, instance, 0, 0.0f,
                 Pair.of(0.0, 500.0), (float) range, blockMode, true);
@@ -344,7 +345,7 @@ public class GluttonyBoon implements Boon {
         for (ManasSkillInstance instance : storage.getLearnedSkills()) {
             if (!(instance.getSkill() instanceof UltimateVesselSkill)) continue;
             CompoundTag tag = instance.getOrCreateTag();
-            if (!tag.contains("vessel_record", 10)) continue;
+            if (!tag.contains("vessel_record", Tag.TAG_COMPOUND)) continue;
             UltimateSkillRecord stored = GenesisNbtHandler.vesselFromNbt(tag.getCompound("vessel_record"));
             if (stored != null && stored.id().equals(vessel.id())) {
                 tag.put("vessel_record", GenesisNbtHandler.vesselToNbt(vessel));
@@ -356,7 +357,7 @@ public class GluttonyBoon implements Boon {
 
         CompoundTag persistentData = player.getPersistentData();
         String dataKey = "ultimateultimateaddon:player_data";
-        if (persistentData.contains(dataKey, 10)) {
+        if (persistentData.contains(dataKey, Tag.TAG_COMPOUND)) {
             CompoundTag addonData = persistentData.getCompound(dataKey);
             addonData.put("vessel", GenesisNbtHandler.vesselToNbt(vessel));
             persistentData.put(dataKey, addonData);
@@ -370,7 +371,7 @@ public class GluttonyBoon implements Boon {
 
         CompoundTag persistentData = player.getPersistentData();
         Set<String> loaded = new HashSet<>();
-        if (persistentData.contains(TAG_CONSUMED_SKILLS, 10)) {
+        if (persistentData.contains(TAG_CONSUMED_SKILLS, Tag.TAG_COMPOUND)) {
             CompoundTag consumed = persistentData.getCompound(TAG_CONSUMED_SKILLS);
             for (String key : consumed.getAllKeys()) loaded.add(key);
         }
