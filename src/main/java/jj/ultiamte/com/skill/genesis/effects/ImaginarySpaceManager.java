@@ -23,7 +23,7 @@ public final class ImaginarySpaceManager {
      * Returns the imaginary-space {@code ServerLevel}, or null if the server
      * has not loaded that dimension.
      */
-    public static ServerLevel getOrCreateDimension(MinecraftServer server) {
+    public static ServerLevel getDimension(MinecraftServer server) {
         return server.getLevel(IMAGINARY_SPACE_KEY);
     }
 }

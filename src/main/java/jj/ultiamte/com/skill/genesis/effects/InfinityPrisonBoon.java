@@ -126,7 +126,7 @@ public class InfinityPrisonBoon implements Boon {
         }
 
         // Imprisoning a player with ultimates costs 30% of their EP per ultimate
-        if (wielder instanceof Player wp && target instanceof Player) {
+        if (wielder instanceof Player && target instanceof Player) {
             UUID targetId = target.getUUID();
             int numUltimates = (UltimateGenesisSystem.getVessel(targetId) != null ? 1 : 0)
                     + UltimateGenesisSystem.getToggledVessels(targetId).size();
@@ -151,7 +151,7 @@ public class InfinityPrisonBoon implements Boon {
             }
         }
 
-        target.addEffect(new MobEffectInstance(effect, Integer.MAX_VALUE, 0, false, true));
+        target.addEffect(new MobEffectInstance(effect, PERMANENT_DURATION, 0, false, true));
         SEALED_ENTITIES.put(target.getUUID(), wielder.getUUID());
     }
 
@@ -226,7 +226,7 @@ public class InfinityPrisonBoon implements Boon {
             if (targetPlayer == null || !targetPlayer.isAlive()) continue;
 
             // Delay elapsed: move the target into the Imaginary Space
-            ServerLevel imaginarySpace = ImaginarySpaceManager.getOrCreateDimension(server);
+            ServerLevel imaginarySpace = ImaginarySpaceManager.getDimension(server);
             if (imaginarySpace == null) continue;
 
             // Force-load chunks in the Imaginary Space
@@ -254,8 +254,8 @@ public class InfinityPrisonBoon implements Boon {
             }
 
             // Force-load chunk and register the active seal
-            ChunkPos chunkMin = new ChunkPos((int) rx >> 4, (int) rz >> 4);
-            imaginarySpace.setChunkForced(chunkMin.x, chunkMin.z, true);
+            ChunkPos cageChunk = new ChunkPos((int) rx >> 4, (int) rz >> 4);
+            imaginarySpace.setChunkForced(cageChunk.x, cageChunk.z, true);
             DIMENSION_SEALED.put(targetId, wielderId);
         }
 
