@@ -61,7 +61,7 @@ public class GravityEffect implements ToggleEffect {
     public void applyTo(LivingEntity wielder, LivingEntity target) {
         if (wielder == null || target == null || target.isDeadOrDying()) return;
         if (wielder.level().isClientSide()) return;
-        if (!(wielder.level() instanceof ServerLevel serverLevel)) return;
+        if (!(wielder.level() instanceof ServerLevel)) return;
 
         DamageSource gravitySource = TensuraDamageHelper.getAbilityDamageSource(
                 TensuraDamageTypes.GRAVITY_ELEMENTAL, wielder, null);
@@ -87,7 +87,7 @@ public class GravityEffect implements ToggleEffect {
 
     public static void tickGravityAoe(LivingEntity wielder, GravityEffect effect) {
         if (wielder == null || wielder.level().isClientSide()) return;
-        if (!(wielder.level() instanceof ServerLevel serverLevel)) return;
+        if (!(wielder.level() instanceof ServerLevel)) return;
 
         double radius = effect.thresholdValue >= 15 ? 8.0 : (effect.thresholdValue >= 8 ? 5.0 : 3.0);
         AABB aoe = wielder.getBoundingBox().inflate(radius);

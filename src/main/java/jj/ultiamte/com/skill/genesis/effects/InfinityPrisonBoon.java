@@ -173,7 +173,7 @@ public class InfinityPrisonBoon implements Boon {
     public static void initiateDimensionalSeal(LivingEntity wielder, LivingEntity target) {
         if (wielder.level().isClientSide()) return;
 
-        if (wielder instanceof ServerPlayer player) {
+        if (wielder instanceof ServerPlayer) {
             // Sealing a player with ultimates costs 50% of their EP
             if (target instanceof Player targetPlayer) {
                 UUID targetId = targetPlayer.getUUID();
