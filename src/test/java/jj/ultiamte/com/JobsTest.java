@@ -150,12 +150,15 @@ class JobsTest {
         assertEquals(64, target.getY());
         assertEquals(wielder.getUUID(), InfinityPrisonBoon.getDimensionSealed().get(target.getUUID()));
         assertEquals(199000, existence(target).getMagicule(), 1e-9);
+        var forcedChunks = ImaginarySpaceManager.getDimension(host.server).getForcedChunks();
+        assertFalse(forcedChunks.isEmpty());
 
         wielder.setPos(7, 0, 3);
         skill(wielder).onPressed(wielder, 0, 1);
         assertEquals(Level.OVERWORLD, target.level().dimension());
         assertEquals(7, target.getX());
         assertFalse(InfinityPrisonBoon.getDimensionSealed().containsKey(target.getUUID()));
+        assertTrue(forcedChunks.isEmpty());
     }
 
     @Test

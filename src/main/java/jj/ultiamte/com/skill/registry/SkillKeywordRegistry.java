@@ -4,8 +4,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -23,7 +26,12 @@ public class SkillKeywordRegistry {
     public SkillKeywordRegistry() {
         InputStream in = SkillKeywordRegistry.class.getResourceAsStream(PATH);
         if (in == null) throw new IllegalStateException("Missing " + PATH);
-        JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject root;
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            root = JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         for (Map.Entry<String, JsonElement> skill : root.entrySet()) {
             Map<SkillKeyword, Integer> profile = new EnumMap<>(SkillKeyword.class);
             for (Map.Entry<String, JsonElement> kw : skill.getValue().getAsJsonObject().entrySet()) {

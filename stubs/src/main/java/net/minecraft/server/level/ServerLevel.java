@@ -40,6 +40,8 @@ public class ServerLevel extends Level {
         return forced ? forcedChunks.add(pos) : forcedChunks.remove(pos);
     }
 
+    public Set<ChunkPos> getForcedChunks() { return forcedChunks; }
+
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         blocks.put(pos, state);
         return true;

@@ -283,11 +283,13 @@ public class InfinityPrisonBoon implements Boon {
                     }
                 }
                 it.remove();
+                releaseSealChunks(server);
                 continue;
             }
 
             if (!targetPlayer.level().dimension().equals(ImaginarySpaceManager.IMAGINARY_SPACE_KEY)) {
                 it.remove();
+                releaseSealChunks(server);
                 continue;
             }
 
@@ -344,6 +346,17 @@ public class InfinityPrisonBoon implements Boon {
                         wielder.getYRot(), wielder.getXRot());
             }
             it.remove();
+        }
+        releaseSealChunks(wielder.getServer());
+    }
+
+    /** Un-forces the Imaginary Space chunks, which hold every cage, once no seal is active. */
+    private static void releaseSealChunks(MinecraftServer server) {
+        if (!DIMENSION_SEALED.isEmpty()) return;
+        ServerLevel imaginarySpace = ImaginarySpaceManager.getDimension(server);
+        if (imaginarySpace == null) return;
+        for (int cx = -7; cx <= 6; cx++) for (int cz = -7; cz <= 6; cz++) {
+            imaginarySpace.setChunkForced(cx, cz, false);
         }
     }
 
